@@ -1,0 +1,54 @@
+package com.tencent.visualchecker.control;
+
+import com.tencent.visualchecker.App;
+import com.tencent.visualchecker.util.DeviceInfo;
+
+import java.util.HashMap;
+
+/**
+ * Scales sizes designed for a reference screen width to the current display density.
+ */
+public class DensityScale {
+
+    private HashMap<Integer, Double> scaleTable = new HashMap<>();
+
+    private DensityScale() {
+        // 基准尺寸分辨率
+        scaleTable.put(2160, (double) 6);
+        scaleTable.put(1440, (double) 4);
+        scaleTable.put(1080, (double) 3);
+        scaleTable.put(720, (double) 2);
+        scaleTable.put(480, 1.5);
+        scaleTable.put(360, (double) 1);
+        scaleTable.put(320, (double) 1);
+    }
+
+    public final static DensityScale getInstance() {
+        return DensityScaleHolder.instance;
+    }
+
+    public double getScaleFactor(int width) {
+        // A width that is not in the table is left unscaled, with a factor of 1.
+        if(!scaleTable.containsKey(width))
+            return 1;
+        double currD = DeviceInfo.getDensity(App.getAppContext());
+        // For example, width 1080 (reference 3) on a device with density 2.0 gives a factor of 2 /
+        // 3.
+        double factor = currD / scaleTable.get(width);
+        return factor;
+    }
+
+    public int scaleValue(int value) {
+        if(value <= 0)
+            return 0;
+        double factor = getScaleFactor(value);
+        // The value itself is used as the table key, so scaleValue(1080) at density 2.0 gives 720,
+        // while 1000 is returned unchanged.
+        return (int)(value * factor);
+    }
+
+    // 内部类
+    private static class DensityScaleHolder {
+        private static final DensityScale instance = new DensityScale();
+    }
+}

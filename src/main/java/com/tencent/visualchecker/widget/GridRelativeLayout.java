@@ -1,0 +1,131 @@
+package com.tencent.visualchecker.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+import com.tencent.vell.visualchecker.R;
+import com.tencent.visualchecker.App;
+import com.tencent.visualchecker.control.MainController;
+import com.tencent.visualchecker.overlay.GridWindow;
+import com.tencent.visualchecker.util.DensityUtils;
+
+/**
+ * Overlay that draws a grid, with every gridInterval-th line in black and the rest in grey.
+ */
+public class GridRelativeLayout extends RelativeLayout {
+    private int spacingY = 100;
+    private int spacingX = 100;
+    private int width;
+    private int height;
+    private boolean customGrid = false;
+    private int gridInterval = 0;
+
+    private Point offset = new Point(0, 0);
+
+    public GridRelativeLayout(Context context) {
+        super(context);
+        // ViewGroups skip onDraw by default, and the grid needs it.
+        setWillNotDraw(false);
+    }
+
+    public GridRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    public GridRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
+    }
+
+    public void setOffset(int x, int y) {
+        offset.set(x, y);
+    }
+
+    /**
+     * onDraw reloads the spacings and interval from GridWindow. Only width and height from here
+     * reach the drawing, and both stay 0, drawing nothing, until this is called.
+     */
+    public void setGridParams(int wSpacingX, int hSpacingY, int width, int height, int gridInterval) {
+        this.spacingX = wSpacingX;
+        this.spacingY = hSpacingY;
+        this.width = width;
+        this.height = height;
+        this.gridInterval = gridInterval;
+
+        customGrid = true;
+        this.postInvalidate();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        // Runs on both key down and key up, so hideAllTools is called twice per Back press.
+        if( keyCode == KeyEvent.KEYCODE_BACK ){
+            MainController.getInstance().hideAllTools();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+
+    private Canvas canvas;
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        this.canvas = canvas;
+
+        Paint paint = new Paint();
+        paint.setFakeBoldText(true);
+        paint.setAlpha(64);
+
+        spacingX = GridWindow.getInstance().getGridHeight();
+        spacingY = GridWindow.getInstance().getGridWidth();
+        // gridInterval must be positive. With 0, the modulo below throws ArithmeticException.
+        gridInterval = GridWindow.getInstance().getLineCount();
+
+        // 网格间距转换为像素
+        final int spacingX2 = DensityUtils.dipToPx(App.getAppContext(), spacingX);
+        final int spacingY2 = DensityUtils.dipToPx(App.getAppContext(), spacingY);
+
+        // Example with both spacings at 50 px, an interval of 5 and offset.x = 130. The first line
+        // is at x = 30. xIndex is 130 % 250 / 50 = 2, so black lines fall at x = 130, 380 and so
+        // on.
+        int offsetX = offset.x % spacingY2;
+        int offsetY = offset.y % spacingX2;
+
+        int xIndex = offset.x % (gridInterval * spacingY2) / spacingY2;
+        int yIndex = offset.y % (gridInterval * spacingX2) / spacingX2;
+
+        int index = 0;
+        // Horizontal lines start at offsetY and step by spacingY2. The line counter decides which
+        // lines are black.
+        for (int i = offsetY; i < height; i += spacingY2) {
+            if (index % gridInterval == yIndex) {
+                paint.setColor(Color.BLACK);
+            } else {
+                paint.setColor(this.getResources().getColor(R.color.grid_grey));
+            }
+            canvas.drawLine(0, i, width, i, paint);
+            index++;
+        }
+
+        index = 0;
+        // Vertical lines start at offsetX and step by spacingX2, with black chosen the same way.
+        for (int i = offsetX; i < width; i += spacingX2) {
+            if (index % gridInterval == xIndex) {
+                paint.setColor(Color.BLACK);
+            } else {
+                paint.setColor(this.getResources().getColor(R.color.grid_grey));
+            }
+            canvas.drawLine(i, 0, i, height, paint);
+            index++;
+        }
+    }
+}
