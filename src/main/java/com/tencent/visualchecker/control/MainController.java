@@ -13,7 +13,7 @@ import com.tencent.vell.visualchecker.R;
 import com.tencent.visualchecker.App;
 import com.tencent.visualchecker.activity.ImagePickerActivity;
 import com.tencent.visualchecker.activity.PermissionScreenCaptureActivity;
-import com.tencent.visualchecker.prefs.PreferenceStore;
+import com.tencent.visualchecker.storage.PreferenceStore;
 import com.tencent.visualchecker.util.AppUtil;
 import com.tencent.visualchecker.util.BitmapUtil;
 import com.tencent.visualchecker.util.DeviceInfo;

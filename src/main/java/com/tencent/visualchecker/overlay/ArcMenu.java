@@ -62,7 +62,7 @@ public class ArcMenu extends FloatWindow implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				CustomToast.dismiss();
-				CustomToast.make(ArcMenu.this.context, "当前触碰菜单区域，请收起菜单再操作", 2750, ToastStyle.getDefault()).show();
+				CustomToast.makeText(ArcMenu.this.context, "当前触碰菜单区域，请收起菜单再操作", 2750, ToastStyle.getDefault()).show();
 				
 				return false;
 			}

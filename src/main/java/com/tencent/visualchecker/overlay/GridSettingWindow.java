@@ -67,7 +67,7 @@ public class GridSettingWindow extends FloatWindow implements TextWatcher, andro
 			int newLen = editable.length();
 			if (selEndIndex > newLen) {
 				selEndIndex = editable.length();
-				CustomToast.make(context, String.format("最多只能输入%s位数", selEndIndex), 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100).show();
+				CustomToast.makeText(context, String.format("最多只能输入%s位数", selEndIndex), 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100).show();
 			}
 			Selection.setSelection(editable, selEndIndex); // 设置新光标所在的位置
 		}
@@ -101,12 +101,12 @@ public class GridSettingWindow extends FloatWindow implements TextWatcher, andro
 			public void onClick(View v) {
 				if (lineInput.getText().toString().equals("") || dpInput.getText().toString().equals("") ||
 						lineInput.getText() == null || dpInput.getText() == null) {
-					CustomToast.make(context, "请完整填写数据", 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100).show();
+					CustomToast.makeText(context, "请完整填写数据", 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100).show();
 				} else if (dpInput.getText().toString().startsWith("0") || lineInput.getText().toString()
 						.startsWith("0")) {
 					// Any leading zero is rejected, so "0" and "05" both land here. Accepted
 					// values run from 1 to 99.
-					CustomToast.make(context, "设置不能为0", 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100)
+					CustomToast.makeText(context, "设置不能为0", 2750, ToastStyle.getDefault()).setGravity(Gravity.TOP, 0, 100)
 							.show();
 				} else {
 					int dp = Integer.parseInt(dpInput.getText().toString());

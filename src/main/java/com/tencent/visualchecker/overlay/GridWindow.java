@@ -81,7 +81,7 @@ public class GridWindow extends FloatWindow {
 		public void onLongPress(MotionEvent e) {
 			// Color picking needs API 21 or higher.
 			if (Build.VERSION.SDK_INT < 21) {
-				CustomToast.make(context, "取色需Android 5.0及以上版本", 2750, ToastStyle.getDefault()).show();
+				CustomToast.makeText(context, "取色需Android 5.0及以上版本", 2750, ToastStyle.getDefault()).show();
 			} else {
 				// Set even when the picker is off, so the rest of this gesture leaves the grid
 				// still. ACTION_UP clears it.
@@ -90,7 +90,7 @@ public class GridWindow extends FloatWindow {
 				if (MainController.getInstance().isPickerEnabled()) {
 					MagnifierPage.getInstance().show((int) e.getRawX(), (int) e.getRawY());
 				} else {
-					CustomToast.make(context, "取色已关闭", 2750, ToastStyle.getDefault()).show();
+					CustomToast.makeText(context, "取色已关闭", 2750, ToastStyle.getDefault()).show();
 				}
 				super.onLongPress(e);
 			}

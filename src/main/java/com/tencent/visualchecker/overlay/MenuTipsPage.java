@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.vell.visualchecker.R;
-import com.tencent.visualchecker.data.PreferenceStore;
+import com.tencent.visualchecker.storage.PreferenceStore;
 import com.tencent.visualchecker.util.DensityUtils;
 import com.tencent.visualchecker.util.DeviceInfo;
 import com.tencent.visualchecker.util.PointAnimator;

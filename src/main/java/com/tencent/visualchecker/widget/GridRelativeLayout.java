@@ -91,8 +91,8 @@ public class GridRelativeLayout extends RelativeLayout {
         gridInterval = GridWindow.getInstance().getLineCount();
 
         // 网格间距转换为像素
-        final int spacingX2 = DensityUtils.dipToPx(App.getAppContext(), spacingX);
-        final int spacingY2 = DensityUtils.dipToPx(App.getAppContext(), spacingY);
+        final int spacingX2 = DensityUtils.dpToPx(App.getAppContext(), spacingX);
+        final int spacingY2 = DensityUtils.dpToPx(App.getAppContext(), spacingY);
 
         // Example with both spacings at 50 px, an interval of 5 and offset.x = 130. The first line
         // is at x = 30. xIndex is 130 % 250 / 50 = 2, so black lines fall at x = 130, 380 and so
