@@ -21,6 +21,7 @@ public class GridWindow extends FloatWindow {
 	private RelativeLayout mainView;
 	private GridRelativeLayout gridLayout;
 	private boolean pickingColor = false;
+	private float lastRawX, lastRawY;
 	/**
 	 * Defaults. loadSettings replaces them with saved values only when those are above zero.
 	 */
@@ -39,11 +40,16 @@ public class GridWindow extends FloatWindow {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			gestureDetector.onTouchEvent(event);
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_MOVE:
 					if (pickingColor) {
-						MagnifierPage.getInstance().moveBy((int) event.getRawX(), (int) event.getRawY());
+						// The magnifier moves by the finger's movement since the last move.
+						int dx = (int) (event.getRawX() - lastRawX), dy = (int) (event.getRawY() - lastRawY);
+						MagnifierPage.getInstance().moveBy(dx, dy);
+						lastRawX += dx;
+						lastRawY += dy;
 					} else {
 						// The grid follows the raw finger position, not a delta.
 						gridLayout.setOffset((int) event.getRawX(), (int) event.getRawY());
@@ -86,6 +92,8 @@ public class GridWindow extends FloatWindow {
 				// Set even when the picker is off, so the rest of this gesture leaves the grid
 				// still. ACTION_UP clears it.
 				pickingColor = true;
+				lastRawX = e.getRawX();
+				lastRawY = e.getRawY();
 
 				if (MainController.getInstance().isPickerEnabled()) {
 					MagnifierPage.getInstance().show((int) e.getRawX(), (int) e.getRawY());

@@ -30,6 +30,7 @@ public class PageDragListener implements View.OnTouchListener
 	
 	// 取色器功能相关变量
 	private boolean         magnifying = false;
+	private float           lastRawX, lastRawY;
 	
 	// 其他功能相关变量
 	private boolean			multiTouch = false;
@@ -64,6 +65,8 @@ public class PageDragListener implements View.OnTouchListener
 						// While this is set, MOVE events go to the magnifier instead of dragging,
 						// and ACTION_UP clears it.
 						magnifying = true;
+						lastRawX = event.getRawX();
+						lastRawY = event.getRawY();
 						
 						CustomToast.makeText(PageDragListener.this.context, 
 								"放大镜不显示设计图", 1000, 
@@ -164,6 +167,7 @@ public class PageDragListener implements View.OnTouchListener
 		{
 			return false;
 		}
+		gestureDetector.onTouchEvent(event);
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK)
 		{
@@ -181,7 +185,11 @@ public class PageDragListener implements View.OnTouchListener
 			{
 				if (magnifying)
 				{
-					MagnifierPage.getInstance().moveBy((int)event.getRawX(), (int)event.getRawY());
+					// The magnifier moves by the finger's movement since the last move.
+					int dx = (int)(event.getRawX() - lastRawX), dy = (int)(event.getRawY() - lastRawY);
+					MagnifierPage.getInstance().moveBy(dx, dy);
+					lastRawX += dx;
+					lastRawY += dy;
 					return true;
 				}
 				else
