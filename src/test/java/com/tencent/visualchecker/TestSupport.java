@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.visualchecker.overlay.ArcMenu;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -48,6 +50,16 @@ public final class TestSupport {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
         idle(400);
+    }
+
+    /**
+     * Opens the arc menu, taps one of its buttons and lets the menu hide.
+     */
+    public static void tapMenuButton(int id) {
+        ArcMenu.getInstance().toggle();
+        idle(1000);
+        ArcMenu.getInstance().<View>findView(id).performClick();
+        idle(1000);
     }
 
     public static List<String> toasts() {

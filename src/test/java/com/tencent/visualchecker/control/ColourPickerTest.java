@@ -1,6 +1,7 @@
 package com.tencent.visualchecker.control;
 
 import static com.tencent.visualchecker.TestSupport.idle;
+import static com.tencent.visualchecker.TestSupport.tapMenuButton;
 import static com.tencent.visualchecker.TestSupport.toasts;
 import static com.tencent.visualchecker.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
@@ -184,16 +185,9 @@ public class ColourPickerTest {
         MirroredImageReader.frame = frameOf(screen);
     }
 
-    private static void tapPicker() {
-        ArcMenu.getInstance().toggle();
-        idle(1000);
-        ArcMenu.getInstance().<View>findView(R.id.rl_picker).performClick();
-        idle(1000);
-    }
-
     /** Taps rl_picker, which asks for consent, and answers it. */
     private static void tapPickerAndAnswer(int result) {
-        tapPicker();
+        tapMenuButton(R.id.rl_picker);
         assertEquals("开启取色服务", toasts().get(toasts().size() - 1));
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity asking = Robolectric.buildActivity(PermissionScreenCaptureActivity.class, launch).setup().get();
@@ -236,10 +230,10 @@ public class ColourPickerTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // The asks so far.
         }
-        tapPicker();
+        tapMenuButton(R.id.rl_picker);
         assertFalse(magnifier.isShown());
         assertFalse(button.isSelected());
-        tapPicker();
+        tapMenuButton(R.id.rl_picker);
         assertTrue(magnifier.isShown());
         assertTrue(button.isSelected());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

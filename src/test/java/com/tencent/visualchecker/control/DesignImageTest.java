@@ -1,6 +1,7 @@
 package com.tencent.visualchecker.control;
 
 import static com.tencent.visualchecker.TestSupport.idle;
+import static com.tencent.visualchecker.TestSupport.tapMenuButton;
 import static com.tencent.visualchecker.TestSupport.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +44,6 @@ public class DesignImageTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         return uri;
-    }
-
-    private static void tapMenuButton(int id) {
-        ArcMenu.getInstance().toggle();
-        idle(1000);
-        ArcMenu.getInstance().<View>findView(id).performClick();
-        idle(1000);
     }
 
     /** Taps rl_add and answers the system picker with the given image, or cancels it. */

@@ -1,6 +1,7 @@
 package com.tencent.visualchecker.control;
 
 import static com.tencent.visualchecker.TestSupport.idle;
+import static com.tencent.visualchecker.TestSupport.tapMenuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,19 +31,12 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 
-    private static Dialog tapExit() {
-        ArcMenu.getInstance().toggle();
-        idle(1000);
-        ArcMenu.getInstance().<View>findView(R.id.rl_exit).performClick();
-        idle(1000);
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void exitAsksOverOtherAppsCancelOnlyClosesAndConfirmEndsEverything() {
         MainController.getInstance();
         idle(100);
-        Dialog dialog = tapExit();
+        tapMenuButton(R.id.rl_exit);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
         assertEquals("确认退出他山石？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
@@ -58,7 +52,8 @@ public class ExitTest {
         assertTrue(DotWindow.getInstance().isShown());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-        dialog = tapExit();
+        tapMenuButton(R.id.rl_exit);
+        dialog = ShadowDialog.getLatestDialog();
         View dot = DotWindow.getInstance().getRootView();
         dialog.<View>findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());

@@ -1,6 +1,7 @@
 package com.tencent.visualchecker.overlay;
 
 import static com.tencent.visualchecker.TestSupport.idle;
+import static com.tencent.visualchecker.TestSupport.tapMenuButton;
 import static com.tencent.visualchecker.TestSupport.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,20 +30,13 @@ public class GridSettingWindowTest {
         return toasts().isEmpty() ? null : toasts().get(toasts().size() - 1);
     }
 
-    private static void openSettings() {
-        ArcMenu.getInstance().toggle();
-        idle(1000);
-        ArcMenu.getInstance().<View>findView(R.id.rl_grid_setting).performClick();
-        idle(1000);
-    }
-
     @Test
     public void settingsShowSavedValuesLimitAndCheckInputAndSaveToTheGrid() {
         MainController.getInstance();
         idle(100);
         GridSettingWindow settings = GridSettingWindow.getInstance();
         GridWindow grid = GridWindow.getInstance();
-        openSettings();
+        tapMenuButton(R.id.rl_grid_setting);
         assertTrue(settings.isShown());
         assertTrue(grid.isShown());
         assertTrue(ArcMenu.getInstance().<View>findView(R.id.rl_grid).isSelected());
@@ -74,7 +68,7 @@ public class GridSettingWindowTest {
         assertEquals(8, settings.getSavedDp());
         assertEquals(3, settings.getSavedLine());
 
-        openSettings();
+        tapMenuButton(R.id.rl_grid_setting);
         assertEquals("8", dp.getText().toString());
         assertEquals("3", lines.getText().toString());
         settings.getRootView().performClick();
