@@ -87,13 +87,27 @@ public class GridWindowTest {
         assertEquals(grey, (int) lines.get(1f));
         assertEquals(Color.BLACK, (int) lines.get(33f));
 
-        // A long press with the picker off says so, and the rest of that gesture leaves the grid.
+        // A long press with the picker off says so; the rest of that gesture leaves the grid.
         touch(layout, MotionEvent.ACTION_DOWN, 50, 50);
         idle(1000);
         assertEquals("取色已关闭", toasts().get(toasts().size() - 1));
         touch(layout, MotionEvent.ACTION_MOVE, 70, 70);
         touch(layout, MotionEvent.ACTION_UP, 70, 70);
         assertEquals(Color.BLACK, (int) verticalLines(layout).get(13f));
+        // With the picker on, it shows the magnifier there, and the drag moves the magnifier.
+        MainController.getInstance().setPickerEnabled(true);
+        touch(layout, MotionEvent.ACTION_DOWN, 100, 200);
+        idle(1000);
+        MagnifierPage magnifier = MagnifierPage.getInstance();
+        assertTrue(magnifier.isShown());
+        int x = magnifier.getLayoutParams().x, y = magnifier.getLayoutParams().y;
+        touch(layout, MotionEvent.ACTION_MOVE, 130, 190);
+        assertEquals(x + 30, magnifier.getLayoutParams().x);
+        assertEquals(y - 10, magnifier.getLayoutParams().y);
+        touch(layout, MotionEvent.ACTION_UP, 130, 190);
+        assertFalse(magnifier.isShown());
+        assertEquals(Color.BLACK, (int) verticalLines(layout).get(13f));
+        MainController.getInstance().setPickerEnabled(false);
 
         layout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(grid.isShown());
