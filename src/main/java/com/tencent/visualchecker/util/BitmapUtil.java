@@ -10,18 +10,19 @@ import java.io.InputStream;
 
 public class BitmapUtil {
 
-    private static BitmapFactory.Options decode(Context context, Uri uri, BitmapFactory.Options options,
-            Bitmap[] result) throws IOException {
+    /**
+     * Decodes the image under the options, which also receive its size.
+     */
+    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot open " + uri);
         }
         try {
-            result[0] = BitmapFactory.decodeStream(in, null, options);
+            return BitmapFactory.decodeStream(in, null, options);
         } finally {
             in.close();
         }
-        return options;
     }
 
     /**
@@ -29,10 +30,9 @@ public class BitmapUtil {
      * wide.
      */
     public static Bitmap loadBitmap(Context context, Uri uri, int reqWidth) throws IOException {
-        Bitmap[] result = new Bitmap[1];
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(context, uri, options, result);
+        decode(context, uri, options);
         if (options.outWidth <= 0) {
             throw new IOException("not an image: " + uri);
         }
@@ -42,11 +42,11 @@ public class BitmapUtil {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        decode(context, uri, options, result);
-        if (result[0] == null) {
+        Bitmap bitmap = decode(context, uri, options);
+        if (bitmap == null) {
             throw new IOException("cannot decode " + uri);
         }
-        return result[0];
+        return bitmap;
     }
 
     /**
