@@ -180,6 +180,9 @@ public class PageDragListener implements View.OnTouchListener
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: // 第二个手指按下事件
 				multiTouch = true;
+				// Opacity changes start from what the view shows and from this finger's y.
+				alpha = v.getAlpha();
+				downY = event.getY(1);
 				break;
 			case MotionEvent.ACTION_MOVE: // 移动事件
 			{

@@ -3,6 +3,7 @@ package com.tencent.visualchecker.control;
 import static com.tencent.visualchecker.TestSupport.idle;
 import static com.tencent.visualchecker.TestSupport.tapMenuButton;
 import static com.tencent.visualchecker.TestSupport.toasts;
+import static com.tencent.visualchecker.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tencent.vell.visualchecker.R;
 import com.tencent.visualchecker.activity.ImagePickerActivity;
@@ -100,5 +103,21 @@ public class DesignImageTest {
         assertTrue(visible.isSelected());
         assertEquals(0.5f, page.<View>findView(R.id.iv_img).getAlpha(), 0f);
         assertTrue(controller.isVisibleOn());
+
+        // A design larger than the screen shows at its own pixel size, unscaled, from the top
+        // left, and a drag keeps it covering the screen's width.
+        addImage(image("tall", 900, 1600));
+        ImageView view = page.findView(R.id.iv_img);
+        assertEquals(450, view.getWidth());
+        assertEquals(800, view.getHeight());
+        assertEquals(0, view.getLeft());
+        assertEquals(0, view.getTop());
+        assertTrue(view.getImageMatrix().isIdentity());
+        touch(view, MotionEvent.ACTION_DOWN, 100, 400);
+        touch(view, MotionEvent.ACTION_MOVE, -100, 100);
+        touch(view, MotionEvent.ACTION_UP, -100, 100);
+        assertEquals(-130, view.getLeft());
+        assertEquals(-300, view.getTop());
+        assertEquals(320, view.getRight());
     }
 }

@@ -80,6 +80,17 @@ public class PageDragListenerTest {
         touch(image, MotionEvent.ACTION_UP, 90, 90);
         assertEquals(0, image.getLeft());
 
+        // A new two-finger gesture starts from the opacity shown and from the second finger's own
+        // height: up by 32 px gives 0.6, then down by 56 px 0.425.
+        page.resetAlpha();
+        touch(image, MotionEvent.ACTION_DOWN, 50, 50);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250);
+        twoFingers(MotionEvent.ACTION_MOVE, 218);
+        assertEquals(0.6f, image.getAlpha(), 1e-6f);
+        twoFingers(MotionEvent.ACTION_MOVE, 274);
+        assertEquals(0.425f, image.getAlpha(), 1e-6f);
+        touch(image, MotionEvent.ACTION_UP, 50, 50);
+
         controller.setPickerEnabled(true);
         touch(image, MotionEvent.ACTION_DOWN, 100, 200);
         idle(1000);
