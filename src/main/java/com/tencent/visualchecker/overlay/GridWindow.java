@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.tencent.vell.visualchecker.R;
@@ -108,6 +109,10 @@ public class GridWindow extends FloatWindow {
 	private GridWindow() {
 		super();
 		inflateLayout(R.layout.page_grid);
+		// The default flags include FLAG_NOT_FOCUSABLE, so XOR clears it and Back can reach the
+		// grid's key handler.
+		getLayoutParams().flags ^= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		updateLayout();
 		// Must run before setupLayout, which hands the current values to the grid layout. This
 		// also creates the GridSettingWindow instance.
 		loadSettings();
@@ -142,13 +147,14 @@ public class GridWindow extends FloatWindow {
 	}
 
 	/**
-	 * Only stores the values and refreshes the window's layout params.
+	 * Stores the values, refreshes the window's layout params and redraws the grid.
 	 */
 	public void applySettings(int gridWidth, int gridHeight, int lineCount) {
 		this.getInstance().setGridWidth(gridWidth);
 		this.getInstance().setGridHeight(gridHeight);
 		this.getInstance().setLineCount(lineCount);
 		this.updateLayout();	
+		gridLayout.invalidate();
 	}
 
 	public int getLineCount() {

@@ -6,6 +6,7 @@ import static com.tencent.visualchecker.TestSupport.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -59,7 +60,10 @@ public class GridSettingWindowTest {
         assertTrue(settings.isShown());
         assertEquals(4, grid.getGridWidth());
 
+        View gridView = grid.findView(R.id.rl);
+        shadowOf(gridView).clearWasInvalidated();
         save("8", "3");
+        assertTrue(shadowOf(gridView).wasInvalidated());
         assertFalse(settings.isShown());
         assertEquals(8, grid.getGridWidth());
         assertEquals(8, grid.getGridHeight());

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.tencent.vell.visualchecker.R;
@@ -64,6 +65,9 @@ public class GridWindowTest {
         tapGridButton();
         assertTrue(grid.isShown());
         assertTrue(button.isSelected());
+        // Focusable, so that Back reaches the grid while it shows.
+        assertEquals(0, ((WindowManager.LayoutParams) grid.getRootView().getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         GridSettingWindow settings = GridSettingWindow.getInstance();
         assertTrue(settings.isShown());
         assertEquals("4", settings.<EditText>findView(R.id.edit_text1).getText().toString());
@@ -109,7 +113,8 @@ public class GridWindowTest {
         assertEquals(Color.BLACK, (int) verticalLines(layout).get(13f));
         MainController.getInstance().setPickerEnabled(false);
 
-        layout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The window hands keys to its root view, where the grid's handler must see Back.
+        grid.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(grid.isShown());
 
         tapGridButton();
