@@ -41,9 +41,9 @@ public class DensityScale {
     public int scaleValue(int value) {
         if(value <= 0)
             return 0;
-        double factor = getScaleFactor(value);
-        // The value itself is used as the table key, so scaleValue(1080) at density 2.0 gives 720,
-        // while 1000 is returned unchanged.
+        double factor = getScaleFactor(DeviceInfo.getScreenWidth(App.getAppContext()));
+        // The screen width is the table key, so on a 720 px screen at density 1.5 scaleValue(1000)
+        // gives 750.
         return (int)(value * factor);
     }
 

@@ -211,10 +211,11 @@ public class ScreenCapture {
     }
 
     private Bitmap acquireScreenshot() {
-        try {
-            // This returns null when no new frame has arrived, and the caller then stores null as
-            // the current screenshot.
-            Image image = imageReader.acquireLatestImage();
+        // Closing the image, also on an exception, returns its buffer to the reader, which holds
+        // only 2 images.
+        try (Image image = imageReader.acquireLatestImage()) {
+            // This is null when no new frame has arrived, and the caller then keeps the last
+            // screenshot.
             if (image != null) {
                 int width = image.getWidth();
                 int height = image.getHeight();
@@ -232,9 +233,6 @@ public class ScreenCapture {
                 bitmap.copyPixelsFromBuffer(buffer);
                 Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
                 bitmap = croppedBitmap;
-
-                // Closing the image returns its buffer to the reader, which holds only 2 images.
-                image.close();
                 return bitmap;
             }
         } catch (Exception e) {
@@ -310,8 +308,10 @@ public class ScreenCapture {
 
     // 更新截屏，重新创建位图
     public void updateScreenshot() {
-        // This replaces the stored frame, and sets it to null when no new image is available.
-        captureBitmap = acquireScreenshot();
+        // This replaces the stored frame, and keeps it when no new image is available.
+        Bitmap bitmap = acquireScreenshot();
+        if (bitmap != null)
+            captureBitmap = bitmap;
     }
 
     private ScreenCapture() {

@@ -104,9 +104,9 @@ public class GridRelativeLayout extends RelativeLayout {
         int yIndex = offset.y % (gridInterval * spacingX2) / spacingX2;
 
         int index = 0;
-        // Horizontal lines start at offsetY and step by spacingY2. The line counter decides which
+        // Horizontal lines start at offsetY and step by spacingX2. The line counter decides which
         // lines are black.
-        for (int i = offsetY; i < height; i += spacingY2) {
+        for (int i = offsetY; i < height; i += spacingX2) {
             if (index % gridInterval == yIndex) {
                 paint.setColor(Color.BLACK);
             } else {
@@ -117,8 +117,8 @@ public class GridRelativeLayout extends RelativeLayout {
         }
 
         index = 0;
-        // Vertical lines start at offsetX and step by spacingX2, with black chosen the same way.
-        for (int i = offsetX; i < width; i += spacingX2) {
+        // Vertical lines start at offsetX and step by spacingY2, with black chosen the same way.
+        for (int i = offsetX; i < width; i += spacingY2) {
             if (index % gridInterval == xIndex) {
                 paint.setColor(Color.BLACK);
             } else {

@@ -246,6 +246,9 @@ public class ColourPickerTest {
         ScreenCapture.getInstance().updateScreenshot();
         MagnifierPage magnifier = MagnifierPage.getInstance();
         idle(100);
+        // With the screen unchanged the reader has no new frame, and the last one is kept.
+        MirroredImageReader.frame = null;
+        magnifier.refresh();
         magnifier.show(100, 235);
         idle(100);
         View view = magnifier.findView(R.id.magnifier);

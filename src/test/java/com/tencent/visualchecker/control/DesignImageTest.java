@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -65,6 +66,14 @@ public class DesignImageTest {
     private static Bitmap shownBitmap() {
         return ((BitmapDrawable) ImagePage.getInstance().<android.widget.ImageView>findView(R.id.iv_img)
                 .getDrawable()).getBitmap();
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-hdpi")
+    public void sizesScaleByTheScreenWidthsReferenceDensity() {
+        // 720 px wide at density 1.5, where the 720 px reference is density 2.
+        assertEquals(750, DensityScale.getInstance().scaleValue(1000));
+        assertEquals(810, DensityScale.getInstance().scaleValue(1080));
     }
 
     @Test

@@ -90,6 +90,11 @@ public class GridWindowTest {
         assertEquals(Color.BLACK, (int) lines.get(13f));
         assertEquals(grey, (int) lines.get(1f));
         assertEquals(Color.BLACK, (int) lines.get(33f));
+        // Columns 4 dp apart and rows 8 dp apart: the columns still step by 4 px.
+        grid.applySettings(4, 8, 5);
+        lines = verticalLines(layout);
+        assertEquals(grey, (int) lines.get(9f));
+        assertEquals(Color.BLACK, (int) lines.get(13f));
 
         // A long press with the picker off says so; the rest of that gesture leaves the grid.
         touch(layout, MotionEvent.ACTION_DOWN, 50, 50);
