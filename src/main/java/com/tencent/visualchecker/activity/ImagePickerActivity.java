@@ -43,8 +43,8 @@ public class ImagePickerActivity extends Activity {
  
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful pick calls and removes the listener; on cancel it stays in the map.
-        // The activity finishes either way.
+        // Only a successful pick calls the listener. It is removed and the activity finishes
+        // either way.
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             ResultListener<Uri> callback = pendingCallbacks.get(requestCode);
@@ -58,6 +58,7 @@ public class ImagePickerActivity extends Activity {
                 pendingCallbacks.remove(requestCode);
             }
         }
+        pendingCallbacks.remove(requestCode);
         finish();
     }
  

@@ -259,6 +259,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterFinishReceiver(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Log.i("MainActivity", "onDestroy");
     }

@@ -71,8 +71,8 @@ public class DialogManager {
 
         // hide previous dialog
         if (dialog.isShowing()) {
-            // The previous dialog is only hidden, not dismissed.
-            dialog.hide();
+            // The previous dialog is dismissed, so its window does not stay attached.
+            dialog.dismiss();
         }
 
         // show new dialog

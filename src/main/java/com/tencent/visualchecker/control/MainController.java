@@ -279,13 +279,14 @@ public class MainController implements ViewClickListener {
 
                         @Override
                         public void onPermissionDenied() {
+                            showActiveTools();
                         }
                     });
                     if (isPickerStarted()) {
                         CustomToast.makeText(context, "开启取色服务", 1000,
                                 ToastStyle.getDefault()).show();
-                        // Shown tools are snapshotted and hidden here. onPermissionGranted shows
-                        // the same set again.
+                        // Shown tools are snapshotted and hidden here. Either answer shows the
+                        // same set again.
                         hideActiveTools();
                         ScreenCaptureLauncher.getInstance().startScreenCapture();
                     } else {
@@ -333,10 +334,13 @@ public class MainController implements ViewClickListener {
                 UserAction.onUserAction("key_add_click",true,-1,-1,null,true,true);
                 toolMode.setMode(DisplayMode.Mode.ADD);
                 setPickerSelected(false);
-                // Everything is hidden and the grid button cleared before the image picker opens.
+                // Everything is hidden and the grid and visible buttons cleared before the image
+                // picker opens.
                 hideAllTools();
                 View buttonGrid = toolbarManager.getRootView().findViewById(R.id.rl_grid);
                 buttonGrid.setSelected(false);
+                setVisibleOn(false);
+                toolbarManager.getRootView().findViewById(R.id.rl_visble).setSelected(false);
                 toolbarManager.addHideAction("add", new ArcMenu.HideCallback() {
                     @Override
                     public void onHide() {
