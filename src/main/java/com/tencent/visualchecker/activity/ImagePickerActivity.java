@@ -55,7 +55,6 @@ public class ImagePickerActivity extends Activity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                pendingCallbacks.remove(requestCode);
             }
         }
         pendingCallbacks.remove(requestCode);
