@@ -2,6 +2,7 @@ package com.tencent.visualchecker.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -124,9 +125,9 @@ public class MainActivity extends Activity {
     }
 
     private boolean isOpAllowed() {
-        // Returns false on any reflection failure. A checkOp result of 0
-        // (AppOpsManager.MODE_ALLOWED) counts as allowed. Any result also counts as allowed when
-        // PermissionUtil reports app ops are not restricted.
+        // Returns false on any reflection failure. A checkOp result of MODE_ALLOWED counts as
+        // allowed. Any result also counts as allowed when PermissionUtil reports app ops are not
+        // restricted.
         boolean isOpAllowed = false;        
         try {
             Object sb = getSystemService(Context.APP_OPS_SERVICE);
@@ -142,7 +143,7 @@ public class MainActivity extends Activity {
                                                   Binder.getCallingUid(), 
                                                   getPackageName());
 
-                    isOpAllowed = ((Integer)result).intValue() == 0;
+                    isOpAllowed = ((Integer)result).intValue() == AppOpsManager.MODE_ALLOWED;
                     isOpAllowed = isOpAllowed || !PermissionUtil.isAppOpsRestricted();
                 }
             }

@@ -87,7 +87,7 @@ public class GridWindow extends FloatWindow {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			// Color picking needs API 21 or higher.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CustomToast.makeText(context, "取色需Android 5.0及以上版本", 2750, ToastStyle.getDefault()).show();
 			} else {
 				// Set even when the picker is off, so the rest of this gesture leaves the grid

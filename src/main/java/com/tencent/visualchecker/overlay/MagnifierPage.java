@@ -229,7 +229,7 @@ public class MagnifierPage extends FloatWindow implements View.OnTouchListener
 	 */
 	public void refresh()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			if (MainController.getInstance().allToolsHidden())
 			{

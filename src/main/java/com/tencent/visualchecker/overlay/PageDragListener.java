@@ -52,7 +52,7 @@ public class PageDragListener implements View.OnTouchListener
 			@Override
 			public void onLongPress(MotionEvent event)
 			{
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				{
 					CustomToast.makeText(PageDragListener.this.context, 
 							"取色需Android 5.0及以上版本", 2750, 

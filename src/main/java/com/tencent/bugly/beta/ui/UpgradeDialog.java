@@ -198,9 +198,9 @@ public abstract class UpgradeDialog extends BaseDialog {
             buttonLayout.setGravity(Gravity.CENTER);
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonLayout.setPadding(padding / 2, padding, padding / 2, padding);
-            FrameLayout.LayoutParams btLps = new FrameLayout.LayoutParams(-1, -2);
-            // 80 is Gravity.BOTTOM; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            btLps.gravity = 80;
+            FrameLayout.LayoutParams btLps = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            btLps.gravity = Gravity.BOTTOM;
             buttonLayout.setLayoutParams(btLps);
             // Zero width with weight 1 splits the row equally between visible buttons. The row's
             // padding / 2 plus these margins put the outer buttons 16 dp from the edges and 16 dp
@@ -217,9 +217,8 @@ public abstract class UpgradeDialog extends BaseDialog {
             int iconWidth = DisplayUtils.dip2px(context, 30);
             if (style == 2) {
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(iconWidth, iconWidth);
-                // 53 is Gravity.TOP | Gravity.RIGHT, which pins the close icon to the top-right
-                // corner.
-                p.gravity = 53;
+                // Pins the close icon to the top-right corner.
+                p.gravity = Gravity.TOP | Gravity.RIGHT;
                 cancelButton.setLayoutParams(p);
                 // iconWidth is in pixels but setTextSize takes sp. At density 2 the 30 dp icon is
                 // 60 px, which gives 18 sp.
