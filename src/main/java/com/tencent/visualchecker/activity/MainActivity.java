@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        vv = (VideoView)this.findViewById(R.id.video_intro);
+        vv = this.findViewById(R.id.video_intro);
         // Draws the video surface above the window.
         vv.setZOrderOnTop(true);
         registerFinishReceiver(this);
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
                 return true;
             }
         });
-        feedback = (TextView) findViewById(R.id.feedback);
+        feedback = findViewById(R.id.feedback);
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -61,9 +61,7 @@ public class PermissionScreenCaptureActivity extends Activity {
                 captureHelper.setResultData(data);
                 captureHelper.startCapture();
 
-                // notify the caller after a short delay
-                final int delay = 300;
-                // The caller is notified 1100 ms (300 + 800) after capture starts, then this
+                // notify the caller after a short delay: 1100 ms after capture starts, then this
                 // activity finishes.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -71,7 +69,7 @@ public class PermissionScreenCaptureActivity extends Activity {
                         callback.onPermissionGranted();
                         PermissionScreenCaptureActivity.this.finish();
                     }
-                }, delay + 800);
+                }, 1100);
             } else {
                 // On denial the caller is told at once and the activity finishes.
                 callback.onPermissionDenied();

@@ -14,13 +14,13 @@ public class DensityScale {
 
     private DensityScale() {
         // 基准尺寸分辨率
-        scaleTable.put(2160, (double) 6);
-        scaleTable.put(1440, (double) 4);
-        scaleTable.put(1080, (double) 3);
-        scaleTable.put(720, (double) 2);
+        scaleTable.put(2160, 6.0);
+        scaleTable.put(1440, 4.0);
+        scaleTable.put(1080, 3.0);
+        scaleTable.put(720, 2.0);
         scaleTable.put(480, 1.5);
-        scaleTable.put(360, (double) 1);
-        scaleTable.put(320, (double) 1);
+        scaleTable.put(360, 1.0);
+        scaleTable.put(320, 1.0);
     }
 
     public final static DensityScale getInstance() {
@@ -34,8 +34,7 @@ public class DensityScale {
         double currD = DeviceInfo.getDensity(App.getAppContext());
         // For example, width 1080 (reference 3) on a device with density 2.0 gives a factor of 2 /
         // 3.
-        double factor = currD / scaleTable.get(width);
-        return factor;
+        return currD / scaleTable.get(width);
     }
 
     public int scaleValue(int value) {

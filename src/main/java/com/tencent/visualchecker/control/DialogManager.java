@@ -90,12 +90,12 @@ public class DialogManager {
         // and would replace an earlier content view.
         window.setContentView(R.layout.layout_ok_cancel_dialog);
 
-        TextView msgView = (TextView) window.findViewById(R.id.message);
+        TextView msgView = window.findViewById(R.id.message);
         if (!TextUtils.isEmpty(msg)) {
             msgView.setText(msg);
         }
 
-        btn = (TextView) window.findViewById(R.id.btn_ok);
+        btn = window.findViewById(R.id.btn_ok);
         // A colour of 0 or empty text keeps the layout's default look.
         if (okTextColor != 0) {
             btn.setTextColor(okTextColor);
@@ -115,7 +115,7 @@ public class DialogManager {
             }
         });
 
-        btn = (TextView) window.findViewById(R.id.btn_cancel);
+        btn = window.findViewById(R.id.btn_cancel);
         if (cancelColor != 0) {
             btn.setTextColor(cancelColor);
         }

@@ -125,14 +125,12 @@ public class MainController implements ViewClickListener {
         if (isActive) {
             showPicker(isShown);
         } else {
-            // Final copy for the anonymous callback.
-            final boolean shown = isShown;
             toolbarManager.addHideAction("picker", new ArcMenu.HideCallback() {
                 @Override
                 public void onHide() {
                     if (view.getId() == R.id.rl_picker) {
                         if (toolMode.isPickerMode()) {
-                            showPicker(shown);
+                            showPicker(isShown);
                         }
                     }
                 }

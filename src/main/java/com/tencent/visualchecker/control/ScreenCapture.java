@@ -231,9 +231,7 @@ public class ScreenCapture {
                 // The padded width makes the bitmap's byte count match the buffer. The padding
                 // columns are then cropped off.
                 bitmap.copyPixelsFromBuffer(buffer);
-                Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                bitmap = croppedBitmap;
-                return bitmap;
+                return Bitmap.createBitmap(bitmap, 0, 0, width, height);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,7 +121,7 @@ public class FeedbackActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        webView = (WebView)findViewById(R.id.wv_feedback);
+        webView = findViewById(R.id.wv_feedback);
         String feedUrl = FeedbackUrl.getInstance().buildUrl();
         // A null URL means the query encryption failed, and the WebView stays blank.
         if (feedUrl == null) {
@@ -241,8 +241,7 @@ public class FeedbackActivity extends Activity {
             List<Integer> noGrantedPermissionIndexes = new ArrayList<>();
             int index = 0;
             for (int result : grantResults) {
-                boolean ret = result == PackageManager.PERMISSION_GRANTED;
-                if (!ret) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     noGrantedPermissionIndexes.add(index);
                 }
                 index++;

@@ -56,8 +56,7 @@ public class FeedbackUrl {
             String pid = "1";
             String mode = "1";
             String urlFormat = "%s?appId=%s&pid=%s&mode=%s&%s=%s";
-            String url = String.format(urlFormat, "https://h5.aisee.qq.com/submit", "YOUR_APP_ID", pid, mode, paramKey, encryptUrl);
-            return url;
+            return String.format(urlFormat, "https://h5.aisee.qq.com/submit", "YOUR_APP_ID", pid, mode, paramKey, encryptUrl);
         }
     }
 }

@@ -83,7 +83,7 @@ public class FloatWindow {
 	public <T> T findView(int id) {
 		// Returns null when there is no layout. A wrong type surfaces as a ClassCastException at
 		// the caller's assignment.
-		return (T)((this.rootView == null) ? null : ((View) this.rootView.findViewById(id)));
+		return (this.rootView == null) ? null : (T) this.rootView.findViewById(id);
 	}
 
 	public Display getDisplay() {

@@ -150,9 +150,9 @@ public class GridWindow extends FloatWindow {
 	 * Stores the values, refreshes the window's layout params and redraws the grid.
 	 */
 	public void applySettings(int gridWidth, int gridHeight, int lineCount) {
-		this.getInstance().setGridWidth(gridWidth);
-		this.getInstance().setGridHeight(gridHeight);
-		this.getInstance().setLineCount(lineCount);
+		this.setGridWidth(gridWidth);
+		this.setGridHeight(gridHeight);
+		this.setLineCount(lineCount);
 		this.updateLayout();	
 		gridLayout.invalidate();
 	}

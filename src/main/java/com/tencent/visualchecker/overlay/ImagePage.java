@@ -79,7 +79,7 @@ public class ImagePage extends FloatWindow
 	public void showTips()
 	{
 		tipsView = View.inflate(context, R.layout.layout_img_page_tips, null);
-		TextView iKnow = (TextView)tipsView.findViewById(R.id.tv_i_know);
+		TextView iKnow = tipsView.findViewById(R.id.tv_i_know);
 		iKnow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

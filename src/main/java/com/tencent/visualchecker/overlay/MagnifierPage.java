@@ -88,7 +88,6 @@ public class MagnifierPage extends FloatWindow implements View.OnTouchListener
 		WindowManager.LayoutParams params = this.getLayoutParams();
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		params.x = (int)(rawX - magnifierWidth / 2);
-		params.x = (int)(rawX - magnifierWidth / 2);
 		params.y = (int)(rawY - magnifierHeight / 2 - statusBarHeight);
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;

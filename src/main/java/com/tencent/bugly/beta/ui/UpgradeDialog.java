@@ -213,7 +213,6 @@ public abstract class UpgradeDialog extends BaseDialog {
             cancelButton.setSingleLine();
             cancelButton.setGravity(Gravity.CENTER);
             cancelButton.setTag("beta_cancel_button");
-            RelativeLayout.LayoutParams closeLps = new RelativeLayout.LayoutParams(-2, -2);
             int iconWidth = DisplayUtils.dip2px(context, 30);
             if (style == 2) {
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(iconWidth, iconWidth);
@@ -331,10 +330,10 @@ public abstract class UpgradeDialog extends BaseDialog {
         } else {
             // 使用自定义view
             rootView = inflater.inflate(layoutId, null);
-            bannerView = (ImageView) rootView.findViewWithTag("beta_upgrade_banner");
-            titleView = (TextView) rootView.findViewWithTag("beta_title");
-            cancelButton = (TextView) rootView.findViewWithTag("beta_cancel_button");
-            confirmButton = (TextView) rootView.findViewWithTag("beta_confirm_button");
+            bannerView = rootView.findViewWithTag("beta_upgrade_banner");
+            titleView = rootView.findViewWithTag("beta_title");
+            cancelButton = rootView.findViewWithTag("beta_cancel_button");
+            confirmButton = rootView.findViewWithTag("beta_confirm_button");
         }
 
         // 将按钮设置为Gone
