@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
  * Tutorial screen: loops an intro video, checks the overlay permission and starts VService.
  */
 public class MainActivity extends Activity {
-    private VideoView vv;
+    private VideoView videoView;
     private TextView feedback;
     private Handler handler = new Handler();
     private FinishReceiver finishReceiver = null;
@@ -130,16 +130,16 @@ public class MainActivity extends Activity {
         // restricted.
         boolean isOpAllowed = false;        
         try {
-            Object sb = getSystemService(Context.APP_OPS_SERVICE);
+            Object appOps = getSystemService(Context.APP_OPS_SERVICE);
             Method method;
-            if (sb != null) {
+            if (appOps != null) {
                 // AppOpsManager.checkOp is hidden, so it is called by reflection
-                method = sb.getClass().getMethod("checkOp",
+                method = appOps.getClass().getMethod("checkOp",
                                                  Integer.TYPE,
                                                  Integer.TYPE,
                                                  String.class);
                 if (method != null) {
-                    Object result = method.invoke(sb, 24,
+                    Object result = method.invoke(appOps, 24,
                                                   Binder.getCallingUid(), 
                                                   getPackageName());
 
@@ -164,28 +164,28 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        vv = this.findViewById(R.id.video_intro);
+        videoView = this.findViewById(R.id.video_intro);
         // Draws the video surface above the window.
-        vv.setZOrderOnTop(true);
+        videoView.setZOrderOnTop(true);
         registerFinishReceiver(this);
         // Restarting on completion loops the intro.
-        vv.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                vv.start();
+                videoView.start();
             }
         });
-        vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                vv.start();
+                videoView.start();
             }
         });
         // Returning true marks the error handled, so the completion listener is not called and the
         // loop stops.
-        vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
         // The video is set on every resume, so it plays again after returning to the page.
         final String uri = "android.resource://"+getPackageName()+"/"+R.raw.introduce;
         Log.d("MainActivity","uri:"+uri);
-        vv.setVideoURI(Uri.parse(uri));
+        videoView.setVideoURI(Uri.parse(uri));
         requestPhoneStatePermission();
     }
 }

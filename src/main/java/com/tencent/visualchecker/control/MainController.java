@@ -75,7 +75,7 @@ public class MainController implements ViewClickListener {
     private MagnifierPage pickerTool;
     private GridSettingWindow gridSettingTool;
     private ArcMenu toolbarManager;
-    private DotWindow overlayManager;
+    private DotWindow dotWindow;
 
     /**
      * Holder class: the controller is built on the first getInstance call, and JVM class
@@ -105,8 +105,8 @@ public class MainController implements ViewClickListener {
         toolbarManager = ArcMenu.getInstance();
         // Toolbar clicks are routed to onViewClicked.
         toolbarManager.setClickListener(this);
-        overlayManager = DotWindow.getInstance();
-        overlayManager.show();
+        dotWindow = DotWindow.getInstance();
+        dotWindow.show();
     }
 
     public static final MainController getInstance() {
@@ -379,7 +379,7 @@ public class MainController implements ViewClickListener {
                                             PreferenceStore.getInstance()
                                                     .putBoolean(key, true);
                                         }
-                                        overlayManager.reattach();
+                                        dotWindow.reattach();
                                     }
                                 }
                             });
@@ -418,7 +418,7 @@ public class MainController implements ViewClickListener {
     }
 
     public void destroyTools() {
-        overlayManager.removeLayout();
+        dotWindow.removeLayout();
         toolbarManager.removeLayout();
         pickerTool.removeLayout();
         designTool.removeLayout();

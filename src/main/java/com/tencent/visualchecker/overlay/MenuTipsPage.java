@@ -95,44 +95,44 @@ public class MenuTipsPage extends FloatWindow
 					int menuHeight = ArcMenu.getInstance().getMenuHeight();
 					
 					Point point = ArcMenu.getInstance().getViewLocation(R.id.rl_add);
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams importParams = (RelativeLayout.LayoutParams)
 							importTip.getLayoutParams();
 					// leftMargin + width = tipWidth + point.x, so each tip's right edge lines up
 					// with its menu item shifted by tipWidth.
-					params.leftMargin = tipWidth + point.x - importTip.getWidth();
-					params.topMargin = point.y;
+					importParams.leftMargin = tipWidth + point.x - importTip.getWidth();
+					importParams.topMargin = point.y;
 					
 					point = ArcMenu.getInstance().getViewLocation(R.id.rl_visble);
-					RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams designParams = (RelativeLayout.LayoutParams)
 							showHideDesignTip.getLayoutParams();
-					params2.leftMargin = tipWidth + point.x - showHideDesignTip.getWidth();
-					params2.topMargin = point.y + menuHeight / 2;
+					designParams.leftMargin = tipWidth + point.x - showHideDesignTip.getWidth();
+					designParams.topMargin = point.y + menuHeight / 2;
 					
 					point = ArcMenu.getInstance().getViewLocation(R.id.rl_picker);
-					RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams pickerParams = (RelativeLayout.LayoutParams)
 							pickerTip.getLayoutParams();
-					params3.leftMargin = tipWidth + point.x - pickerTip.getWidth();
-					params3.topMargin = point.y + menuHeight / 2;
+					pickerParams.leftMargin = tipWidth + point.x - pickerTip.getWidth();
+					pickerParams.topMargin = point.y + menuHeight / 2;
 					
 					point = ArcMenu.getInstance().getViewLocation(R.id.rl_grid);
-					RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams)
 							showHideGridTip.getLayoutParams();
-					params6.leftMargin = tipWidth + point.x - showHideGridTip.getWidth();
-					params6.topMargin = point.y + menuHeight / 2;
+					gridParams.leftMargin = tipWidth + point.x - showHideGridTip.getWidth();
+					gridParams.topMargin = point.y + menuHeight / 2;
 					
 					point = ArcMenu.getInstance().getViewLocation(R.id.rl_grid_setting);
-					RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams gridSettingParams = (RelativeLayout.LayoutParams)
 							gridSettingTip.getLayoutParams();
-					params4.leftMargin = tipWidth + point.x - gridSettingTip.getWidth();
-					params4.topMargin = point.y + menuHeight / 2;
+					gridSettingParams.leftMargin = tipWidth + point.x - gridSettingTip.getWidth();
+					gridSettingParams.topMargin = point.y + menuHeight / 2;
 					
 					point = ArcMenu.getInstance().getViewLocation(R.id.rl_exit);
-					RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams)
+					RelativeLayout.LayoutParams exitParams = (RelativeLayout.LayoutParams)
 							exitTip.getLayoutParams();
-					params5.leftMargin = tipWidth + point.x - exitTip.getWidth();
+					exitParams.leftMargin = tipWidth + point.x - exitTip.getWidth();
 					// The exit tip drops by a full menu height, the middle tips by half, and the
 					// import tip not at all.
-					params5.topMargin = menuHeight + point.y;
+					exitParams.topMargin = menuHeight + point.y;
 					
 					// Needed so the changed margins take effect.
 					getRootView().requestLayout();

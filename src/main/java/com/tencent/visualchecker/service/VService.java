@@ -111,10 +111,10 @@ public class VService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Intent intent2 = new Intent(VService.this, MainActivity.class);
-        final PendingIntent pintent = PendingIntent.getActivity(VService.this, 0, intent2, 0);
+        final Intent activityIntent = new Intent(VService.this, MainActivity.class);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(VService.this, 0, activityIntent, 0);
         Notification notification = new Notification.Builder(getApplicationContext())
-                .setContentIntent(pintent)
+                .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher) // 设置状态栏内的小图标
                 .setContentTitle("他山石")
                 .setContentText("正在运行...")

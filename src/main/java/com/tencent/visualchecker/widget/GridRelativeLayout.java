@@ -19,8 +19,8 @@ import com.tencent.visualchecker.util.DensityUtils;
  * Overlay that draws a grid, with every gridInterval-th line in black and the rest in grey.
  */
 public class GridRelativeLayout extends RelativeLayout {
-    private int spacingY = 100;
-    private int spacingX = 100;
+    private int columnSpacing = 100;
+    private int rowSpacing = 100;
     private int width;
     private int height;
     private boolean customGrid = false;
@@ -52,9 +52,9 @@ public class GridRelativeLayout extends RelativeLayout {
      * onDraw reloads the spacings and interval from GridWindow. Only width and height from here
      * reach the drawing, and both stay 0, drawing nothing, until this is called.
      */
-    public void setGridParams(int wSpacingX, int hSpacingY, int width, int height, int gridInterval) {
-        this.spacingX = wSpacingX;
-        this.spacingY = hSpacingY;
+    public void setGridParams(int rowSpacing, int columnSpacing, int width, int height, int gridInterval) {
+        this.rowSpacing = rowSpacing;
+        this.columnSpacing = columnSpacing;
         this.width = width;
         this.height = height;
         this.gridInterval = gridInterval;
@@ -85,28 +85,28 @@ public class GridRelativeLayout extends RelativeLayout {
         paint.setFakeBoldText(true);
         paint.setAlpha(64);
 
-        spacingX = GridWindow.getInstance().getGridHeight();
-        spacingY = GridWindow.getInstance().getGridWidth();
+        rowSpacing = GridWindow.getInstance().getGridHeight();
+        columnSpacing = GridWindow.getInstance().getGridWidth();
         // gridInterval must be positive. With 0, the modulo below throws ArithmeticException.
         gridInterval = GridWindow.getInstance().getLineCount();
 
         // 网格间距转换为像素
-        final int spacingX2 = DensityUtils.dpToPx(App.getAppContext(), spacingX);
-        final int spacingY2 = DensityUtils.dpToPx(App.getAppContext(), spacingY);
+        final int rowSpacingPx = DensityUtils.dpToPx(App.getAppContext(), rowSpacing);
+        final int columnSpacingPx = DensityUtils.dpToPx(App.getAppContext(), columnSpacing);
 
         // Example with both spacings at 50 px, an interval of 5 and offset.x = 130. The first line
         // is at x = 30. xIndex is 130 % 250 / 50 = 2, so black lines fall at x = 130, 380 and so
         // on.
-        int offsetX = offset.x % spacingY2;
-        int offsetY = offset.y % spacingX2;
+        int offsetX = offset.x % columnSpacingPx;
+        int offsetY = offset.y % rowSpacingPx;
 
-        int xIndex = offset.x % (gridInterval * spacingY2) / spacingY2;
-        int yIndex = offset.y % (gridInterval * spacingX2) / spacingX2;
+        int xIndex = offset.x % (gridInterval * columnSpacingPx) / columnSpacingPx;
+        int yIndex = offset.y % (gridInterval * rowSpacingPx) / rowSpacingPx;
 
         int index = 0;
-        // Horizontal lines start at offsetY and step by spacingX2. The line counter decides which
-        // lines are black.
-        for (int i = offsetY; i < height; i += spacingX2) {
+        // Horizontal lines start at offsetY and step by rowSpacingPx. The line counter decides
+        // which lines are black.
+        for (int i = offsetY; i < height; i += rowSpacingPx) {
             if (index % gridInterval == yIndex) {
                 paint.setColor(Color.BLACK);
             } else {
@@ -117,8 +117,9 @@ public class GridRelativeLayout extends RelativeLayout {
         }
 
         index = 0;
-        // Vertical lines start at offsetX and step by spacingY2, with black chosen the same way.
-        for (int i = offsetX; i < width; i += spacingY2) {
+        // Vertical lines start at offsetX and step by columnSpacingPx, with black chosen the same
+        // way.
+        for (int i = offsetX; i < width; i += columnSpacingPx) {
             if (index % gridInterval == xIndex) {
                 paint.setColor(Color.BLACK);
             } else {

@@ -168,9 +168,9 @@ public abstract class UpgradeDialog extends BaseDialog {
             titleView.setTag("beta_title");
 
             // 分割线
-            TextView fen = new TextView(context);
-            fen.setBackgroundColor(Color.LTGRAY);
-            fen.setHeight(1);
+            TextView divider = new TextView(context);
+            divider.setBackgroundColor(Color.LTGRAY);
+            divider.setHeight(1);
 
             // 内容view（显示信息）
             ScrollView sv = new ScrollView(context);
@@ -270,7 +270,7 @@ public abstract class UpgradeDialog extends BaseDialog {
             }
 
             panelLayout.addView(titleView);
-            panelLayout.addView(fen);
+            panelLayout.addView(divider);
             panelLayout.addView(sv);
 
             contentFrame.addView(panelLayout);
