@@ -89,7 +89,7 @@ public class ScreenCapture {
     }
 
     // 加载标签到图像
-    private void drawLabel(Bitmap bitmap, String text, LabelPosition labelPostion) {
+    private void drawLabel(Bitmap bitmap, String text, LabelPosition labelPosition) {
         // 得到图片尺寸
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -112,7 +112,7 @@ public class ScreenCapture {
         // gives a gap of 20.
         int space = width / 20;
 
-        switch (labelPostion) {
+        switch (labelPosition) {
             case TOP:
                 textPosx = (width - textWidth) / 2;
                 // textPosy is the text baseline and rectPosy is the top of the background box, so
@@ -249,13 +249,13 @@ public class ScreenCapture {
         // Integer division: the magnifier size divided by pixels gives the input for the sample
         // size. The snapshot edge is sampleSize * pixels.
         int sampleSize = MathUtil.calcSampleSize(MagnifierPage.getInstance().getMagnifierSize() / pixels);
-        int snapshotLengh = sampleSize * pixels;
+        int snapshotLength = sampleSize * pixels;
         // The cropped region is scaled up by a factor of pixels without filtering, so each source
         // pixel stays a sharp block.
         Bitmap tmpBitmap = processBitmap(captureBitmap, x, y, sampleSize, sampleSize);
 
         // 缩放
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, snapshotLengh, snapshotLengh, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, snapshotLength, snapshotLength, false);
 
         // 加灰色格子
         BitmapUtil.drawGrid(scaledBitmap, pixels, Color.GRAY, 1);

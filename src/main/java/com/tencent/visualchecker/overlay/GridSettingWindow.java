@@ -21,7 +21,7 @@ import com.tencent.visualchecker.widget.toast.ToastStyle;
 /**
  * Popup for grid size and line count. Both inputs accept digits only, at most two each.
  */
-public class GridSettingWindow extends FloatWindow implements TextWatcher, android.view.View.OnClickListener, android.view.View.OnKeyListener {
+public class GridSettingWindow extends FloatWindow implements TextWatcher, View.OnClickListener, View.OnKeyListener {
 
 	private EditText lineInput, dpInput;
 	private Button saveButton;
